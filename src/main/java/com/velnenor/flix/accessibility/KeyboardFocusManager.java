@@ -475,7 +475,7 @@ public class KeyboardFocusManager {
                         else if ((direction == UP && dy <= -offset) || (direction == DOWN && dy >= offset)) {
                             if (ay * tanHalfAlpha > ax) {
                                 nextDistance = lsq;
-                                nextDnd = dy * 16384.0f + dx;
+                                nextDnd = dy * 65536.0f + dx;
                                 closest = c;
                             }
                         }

@@ -156,10 +156,11 @@ public class Button extends TouchableArea {
                 break;
             case 2:
                 // This branch acts only in the default RELEASE_OUTSIDE_TOUCH_SLOP mode; in the
-                // other modes it does nothing. The release is sent before the gesture is aborted.
+                // other modes it does nothing. The gesture is aborted before the release is sent,
+                // so isPressed() is already false when the release is handled.
                 if (mReleaseOnDrag == RELEASE_OUTSIDE_TOUCH_SLOP) {
-                    release(mLocalLatest[0], mLocalLatest[1]);
                     abortTouchGesture();
+                    release(mLocalLatest[0], mLocalLatest[1]);
                 }
                 break;
             case 4:

@@ -702,8 +702,7 @@ public class Component {
             // detached.
             Component result = mChildren.remove(index);
             if (result != null) {
-                result.mParent = null;
-                result.onRemovedFrom(this);
+                childRemoved(result);
                 return result;
             } else return null;
         } else return null;
@@ -718,7 +717,9 @@ public class Component {
      */
     public Component removeChild(Component child) {
         // Removes only the first occurrence.
-        return mChildren == null || !mChildren.remove(child) ? null : child;
+        if (mChildren == null || !mChildren.remove(child)) return null;
+        childRemoved(child);
+        return child;
     }
 
     /**
@@ -1593,7 +1594,7 @@ public class Component {
      * @see #setNoClipping()
      */
     public void setClip(int mode, Rect clip) {
-        if (clip != null) setClip(mode, clip.left, clip.top, clip.width(), clip.height());
+        if (clip != null) setClip(mode, clip.left, clip.top, clip.right, clip.bottom);
         else setNoClipping();
     }
 
@@ -1609,7 +1610,7 @@ public class Component {
      * @see #setNoClipping()
      */
     public void setClip(int mode, RectF clip) {
-        if (clip != null) setClip(mode, clip.left, clip.top, clip.width(), clip.height());
+        if (clip != null) setClip(mode, clip.left, clip.top, clip.right, clip.bottom);
         else setNoClipping();
     }
 
@@ -1915,8 +1916,11 @@ public class Component {
         }
 
         if (camera != null) {
-            // With a camera this restore pops the most recent save. Without one, the origin offset
-            // is reversed by hand so the caller's own translate or restore stays balanced.
+            // With a camera the clip save is popped first, then the matrix save made in draw, so the
+            // children compound their camera matrices on the caller's canvas. Without one, the
+            // origin offset is reversed by hand so the caller's own translate or restore stays
+            // balanced.
+            if (mClipMode != CLIP_NONE) canvas.restore();
             canvas.restore();
         } else {
             canvas.translate(-originLeft, -originTop);
@@ -1924,14 +1928,14 @@ public class Component {
 
         // Draw all children (if any)
         if (mChildren != null && mChildren.size() != 0) {
-            // Children inherit this component's clip, since the clip save is restored only after
-            // they are drawn.
+            // Without a camera, children inherit this component's clip, since the clip save is
+            // restored only after they are drawn.
             if (mChildSortingEnabled) drawChildrenSorted(canvas, parentX, parentY, camera);
             else drawChildren(canvas, parentX, parentY, camera);
         }
 
         // Restore the canvas state saved before clipping above
-        if (mClipMode != CLIP_NONE) {
+        if (mClipMode != CLIP_NONE && camera == null) {
             // Balances the clip save above and must stay after the children.
             canvas.restore();
         }

@@ -135,7 +135,7 @@ public class Label extends Component implements Component.Textual {
     /**
      * Returns the text color.
      */
-    public float getTextColor() {
+    public int getTextColor() {
         return mPaint.getColor();
     }
 

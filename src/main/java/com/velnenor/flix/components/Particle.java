@@ -191,7 +191,7 @@ public class Particle extends Component {
     }
 
     /**
-     * Draws the bitmap, if any, at the particle's position plus the given offset.
+     * Draws the bitmap, if any, at the particle's position.
      *
      * @see com.velnenor.flix.components.Component#draw(Canvas, float, float,
      *      android.graphics.Camera)
@@ -200,8 +200,8 @@ public class Particle extends Component {
     public void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
         if (mBitmap != null) {
             // The bitmap is drawn at the corner, since the pivot was already subtracted when the
-            // position was set.
-            canvas.drawBitmap(mBitmap, mX + offsetX, mY + offsetY, mPaint);
+            // position was set. The canvas is already moved to the particle system.
+            canvas.drawBitmap(mBitmap, mX, mY, mPaint);
         }
     }
 
@@ -221,9 +221,10 @@ public class Particle extends Component {
      */
     public static class Scaled extends Particle {
         /**
-         * Allocated once and reused by every setPosition call.
+         * Allocated by the first setPosition call, which the Particle constructor makes, and
+         * reused by every later one.
          */
-        protected RectF mDest = new RectF();
+        protected RectF mDest;
 
         public Scaled(Scene scene, Bitmap bitmap) {
             super(scene, bitmap);
@@ -244,6 +245,7 @@ public class Particle extends Component {
             mY = y - mPivotY * sh;
             // mDest is refreshed only by the two setPosition overloads. move and the particle
             // system's update step change mX/mY without touching it.
+            if (mDest == null) mDest = new RectF();
             mDest.set(mX, mY, mX + sw, mY + sh);
         }
 
@@ -259,6 +261,7 @@ public class Particle extends Component {
             float sh = mHeight * mScalingX;
             mX = x - (px - mPivotX * 2.0f) * sw;
             mY = y - (py - mPivotY * 2.0f) * sh;
+            if (mDest == null) mDest = new RectF();
             mDest.set(mX, mY, mX + sw, mY + sh);
         }
 
@@ -280,7 +283,7 @@ public class Particle extends Component {
          */
         @Override
         public float getX() {
-            return mX + mPivotX * mWidth;
+            return mX + mPivotX * mWidth * mScalingX;
         }
 
         /**
@@ -290,7 +293,7 @@ public class Particle extends Component {
          */
         @Override
         public float getY() {
-            return mY + mPivotY * mHeight;
+            return mY + mPivotY * mHeight * mScalingX;
         }
 
         /**

@@ -156,6 +156,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
      *            New particle to use.
      */
     public boolean replaceParticle(Particle replace, Particle with) {
+        mArrayDirty = true;
         return super.replaceChild(replace, with);
     }
 
@@ -210,7 +211,11 @@ public class ParticleSystem extends Component implements Scheduler.Task {
      */
     @Override
     public Particle removeChild(Component child) {
-        return (Particle)super.removeChild(child);
+        Particle particle = (Particle)super.removeChild(child);
+        if (particle != null) {
+            mArrayDirty = true;
+        }
+        return particle;
     }
 
     /**
@@ -264,13 +269,13 @@ public class ParticleSystem extends Component implements Scheduler.Task {
     protected void drawChildren(Canvas canvas, float offsetX, float offsetY, Camera camera) {
         long time = mTime;
         int nbrParticles = mChildren.size();
-        Particle[] particles = mParticles;
 
         if (mArrayDirty) {
             mArrayDirty = false;
             // The flag is cleared before rebuilding, so the rebuild runs once per change.
             synchronizeParticleArray();
         }
+        Particle[] particles = mParticles;
 
         if (mUpdateInterval == UPDATE_ONCE_PER_FRAME) {
             onUpdateParticles(time, particles, nbrParticles);
@@ -407,8 +412,8 @@ public class ParticleSystem extends Component implements Scheduler.Task {
         }
 
         /**
-         * Draws each particle's bitmap at its position plus the offset, using the particle
-         * system's paint. The camera is not used.
+         * Draws each particle's bitmap at its position, using the particle system's paint. The
+         * camera is not used.
          *
          * @see ParticleSystem#onDrawParticles(Canvas, float, float, Particle[], int, Camera)
          */
@@ -420,7 +425,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
                 Particle p = particles[i];
                 // Draws at each particle's corner, unscaled, with the system's paint. The
                 // particle's own paint, filtering and draw override are not used.
-                canvas.drawBitmap(p.mBitmap, p.mX + offsetX, p.mY + offsetY, paint);
+                canvas.drawBitmap(p.mBitmap, p.mX, p.mY, paint);
             }
         }
     }

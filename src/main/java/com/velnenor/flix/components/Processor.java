@@ -55,16 +55,8 @@ public class Processor extends Component {
      */
     @Override
     protected void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
-        if (mVisible) {
-            drawQuick(this, canvas, offsetX, offsetY, copyOfUpdatedCamera);
-            if (mChildren != null && mChildren.size() != 0) {
-                if (mChildSortingEnabled) {
-                    drawChildrenSorted(canvas, offsetX, offsetY, copyOfUpdatedCamera);
-                } else {
-                    drawChildren(canvas, offsetX, offsetY, copyOfUpdatedCamera);
-                }
-            }
-        }
+        // drawQuick draws the children too.
+        drawQuick(this, canvas, offsetX, offsetY, copyOfUpdatedCamera);
     }
 
     /**

@@ -442,14 +442,17 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
             }
         } else {
             // Padding is scaled along with the size, and local coordinates are measured from the
-            // padded top-left corner, not the component's own corner. With mDrawnLeft 100,
-            // mPadLeft 10 and mScalingX 2, left is 80, so a touch at x 100 gives local x (100 -
-            // 80) / 2 = 10.
+            // padded top-left corner, not the component's own corner. Drawing scales around the
+            // pivot, so the scaled edges are found from it: a 100 px wide component with a centre
+            // pivot at x 200, mPadLeft 10 and mScalingX 2 gives left 80, so a touch at x 100 gives
+            // local x (100 - 80) / 2 = 10.
             if (mScaled) {
-                float left = mDrawnLeft - (mPadLeft * mScalingX);
-                float top = mDrawnTop - (mPadTop * mScalingY);
-                float right = mDrawnLeft + ((mWidth + mPadRight) * mScalingX);
-                float bottom = mDrawnTop + ((mHeight + mPadBottom) * mScalingY);
+                float pivotX = mDrawnLeft + mPivotX * getWidth() - mPadding.left;
+                float pivotY = mDrawnTop + mPivotY * getHeight() - mPadding.top;
+                float left = pivotX - (pivotX - mDrawnLeft + mPadLeft) * mScalingX;
+                float top = pivotY - (pivotY - mDrawnTop + mPadTop) * mScalingY;
+                float right = left + (mPadLeft + mWidth + mPadRight) * mScalingX;
+                float bottom = top + (mPadTop + mHeight + mPadBottom) * mScalingY;
                 if (x >= left && y >= top && x <= right && y <= bottom) {
                     result = true;
                     if (outCoords != null) {

@@ -139,7 +139,7 @@ public class Logx {
 				}
 				// remove last space char
 
-				if (buf.charAt(buf.length() - 1) == ' ') {
+				if (buf.length() > 0 && buf.charAt(buf.length() - 1) == ' ') {
 					buf.setLength(buf.length() - 1);
 				}
 

@@ -35,10 +35,9 @@ public class ProxyViewRoot extends FrameLayout implements ComponentListeners.Hie
 
 	@Override
 	public void onChildAdded(Component child, Component parent) {
-		// Only the child itself gets a proxy here. Registering on it catches children added later.
-		addProxyView(child);
-		// Listen for changes to its children as well
-		child.getComponentListeners().addHierarchyChangeListener(this);
+		// The child and the children it already has get proxies, and listening on each catches
+		// children added later.
+		addProxyViewsForTree(child);
 	}
 
 	@Override

@@ -1189,7 +1189,7 @@ public class TouchController implements GestureDetector.GestureListener {
     }
 
     /** Abstract adapter with empty implementations of the controller event callbacks. */
-    public static abstract class Adapter {
+    public static abstract class Adapter implements Listener {
         /**
          * Called when a press event was received.
          *

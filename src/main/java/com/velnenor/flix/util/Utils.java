@@ -124,8 +124,9 @@ public class Utils {
             // Unbounded width
             wSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         } else {
-            // Use LayoutParams
-            wSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
+            // Use LayoutParams: a fixed size is exact, WRAP_CONTENT and MATCH_PARENT are unbounded
+            wSpec = lp.width >= 0 ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
 
         int hSpec;
@@ -135,8 +136,9 @@ public class Utils {
             // Unbounded height
             hSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         } else {
-            // Use LayoutParams
-            hSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+            // Use LayoutParams: a fixed size is exact, WRAP_CONTENT and MATCH_PARENT are unbounded
+            hSpec = lp.height >= 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
         view.measure(wSpec, hSpec);
     }

@@ -423,11 +423,10 @@ public final class Worker {
 			// equals.
 			if (mExecutingTask != null && taskId == mExecutingTask.mId) {
 				cancel(mExecutingTask);
-			} else {
-				for (Task task : mTaskQueue) {
-					if (taskId.equals(task.mId)) {
-						cancel(task);
-					}
+			}
+			for (Task task : mTaskQueue) {
+				if (taskId.equals(task.mId)) {
+					cancel(task);
 				}
 			}
 		}

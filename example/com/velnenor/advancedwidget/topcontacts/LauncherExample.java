@@ -163,8 +163,15 @@ public class LauncherExample {
         return bitmap;
     }
 
-    /** Asks the service for its list over a Messenger, as the widget does. */
+    /** Asks the service for its list over a Messenger, as the widget does, and waits for it. */
     public static Bundle askList() throws RemoteException {
+        Bundle[] reply = request();
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Sends the request; the reply's data lands in the returned array. */
+    public static Bundle[] request() throws RemoteException {
         Bundle[] reply = new Bundle[1];
         Message msg = Message.obtain(null, TopContactsService.GET_COMMUNICATION_LIST);
         msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -174,8 +181,7 @@ public class LauncherExample {
             }
         });
         new Messenger(sService.get().onBind(null)).send(msg);
-        waitFor(() -> reply[0] != null);
-        return reply[0];
+        return reply;
     }
 
     static ContentResolver resolver() {

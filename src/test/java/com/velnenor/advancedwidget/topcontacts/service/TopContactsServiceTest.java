@@ -14,10 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.provider.CallLog;
 
 import com.velnenor.advancedwidget.topcontacts.LauncherExample;
@@ -121,15 +118,7 @@ public class TopContactsServiceTest {
         call("111", CallLog.Calls.INCOMING_TYPE, DAY);
         assertEquals(1, scores().size());
         call("222", CallLog.Calls.INCOMING_TYPE, DAY);
-        Bundle[] reply = new Bundle[1];
-        Message msg = Message.obtain(null, TopContactsService.GET_COMMUNICATION_LIST);
-        msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message answer) {
-                reply[0] = answer.getData();
-            }
-        });
-        new Messenger(sService.get().onBind(null)).send(msg);
+        Bundle[] reply = LauncherExample.request();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reply[0]);
         sService.startCommand(0, 2);

@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +118,30 @@ public class TopContactsWidgetTest {
         widget.onDestroy();
         view.requestFocusFromTouch();
         assertFalse(tile(view, 0).getChild(1).isVisible());
+    }
+
+    @Test
+    public void defocusCancelsAPhotoFetchAndTheNextFocusFetchesAgain() throws Exception {
+        call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTaskExecutor executor = AsyncTaskExecutor.getAsyncTaskExecutor();
+        executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TopContactsWidget widget = showWidget(WIDTH, HEIGHT);
+        widget.onFocus();
+        waitFor(() -> executor.getQueue().size() == 1);
+        widget.onDefocus();
+        busy.countDown();
+        executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(tile(widget, 0));
+        widget.onFocus();
+        waitFor(() -> tile(widget, 0) instanceof TopContactsButton);
     }
 
     @Test

@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.quadania.advancedwidget.Themer;
+import com.velnenor.advancedwidget.topcontacts.service.TopContactsService;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Image;
 import com.velnenor.flix.components.NinePatchImage;
@@ -205,14 +207,16 @@ public class TopContactsWidgetTest {
     public void photosAreDecodedSampledToTheDefaultPictureSize() throws Exception {
         Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         contact("Alice", false, photo, "5550001");
-        String uri = mApp.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                new String[] { ContactsContract.Contacts.PHOTO_URI }, null, null, null) != null
-                ? ContactsContract.Contacts.CONTENT_URI + "/1/photo" : null;
-        ArrayList<Bitmap> result = new ArrayList<>();
+        call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
+        LauncherExample.sService.startCommand(0, 1);
         ArrayList<String> uris = new ArrayList<>();
-        uris.add(uri);
+        uris.add(LauncherExample.askList().getStringArray(TopContactsService.CONTACTS_PHOTOS)[0]);
         uris.add(null);
-        new TopContactsAsyncTask(mApp.getContentResolver(), result::addAll, uris, 96, 96)
+        Bitmap standard = BitmapFactory.decodeResource(mApp.getResources(),
+                R.drawable.default_contact);
+        ArrayList<Bitmap> result = new ArrayList<>();
+        new TopContactsAsyncTask(mApp.getContentResolver(), result::addAll, uris,
+                standard.getWidth(), standard.getHeight())
                 .executeOnExecutor(AsyncTaskExecutor.getAsyncTaskExecutor());
         waitFor(() -> result.size() == 2);
         assertEquals(100, result.get(0).getWidth());

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,6 +78,11 @@ public class PhoneProvider extends ContentProvider {
         }
         Uri result = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(uri, null);
+        if (ContactsContract.AUTHORITY.equals(uri.getAuthority())) {
+            // As on a phone, a contact change also reaches observers of the phone lookup.
+            getContext().getContentResolver().notifyChange(
+                    ContactsContract.PhoneLookup.CONTENT_FILTER_URI, null);
+        }
         return result;
     }
 

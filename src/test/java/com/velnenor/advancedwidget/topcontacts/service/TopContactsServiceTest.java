@@ -111,6 +111,10 @@ public class TopContactsServiceTest {
         assertArrayEquals(new String[] { "Bob" },
                 list.getStringArray(TopContactsService.CONTACTS_NAMES));
         assertNull(list.getStringArray(TopContactsService.CONTACTS_NUMBERS)[0]);
+        contact("Dave", true, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        sService.startCommand(0, 2);
+        assertEquals(2, askList().getStringArray(TopContactsService.CONTACTS_NAMES).length);
     }
 
     @Test

@@ -63,6 +63,14 @@ public class TouchTest {
         public void onHoverEnter() {
             mHeard.add("enter");
         }
+
+        @Override
+        public boolean onHover(int event, boolean inside, float x, float y, MotionEvent e) {
+            if (event == HOVER_DRAG) {
+                mHeard.add("hover drag");
+            }
+            return super.onHover(event, inside, x, y, e);
+        }
     }
 
     @Before
@@ -102,7 +110,7 @@ public class TouchTest {
         view.onTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));
         view.onHoverEvent(event(MotionEvent.ACTION_HOVER_ENTER, 55, 55));
         view.onHoverEvent(event(MotionEvent.ACTION_HOVER_MOVE, 55, 55));
-        assertEquals(List.of("press", "click", "release", "enter"), mHeard);
+        assertEquals(List.of("press", "click", "release", "enter", "hover drag"), mHeard);
     }
 
     @Test

@@ -303,7 +303,7 @@ public class Label extends Component implements Component.Textual {
             mDescent += mShadowPadding.bottom;
             // The width gains the left and right shadow padding; the height gains the top and
             // bottom padding through mAscent and mDescent.
-            width += mShadowPadding.width();
+            width += mShadowPadding.left + mShadowPadding.right;
         }
         setSize(width, mAscent + mDescent);
     }

@@ -156,8 +156,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
      *            New particle to use.
      */
     public boolean replaceParticle(Particle replace, Particle with) {
-        mArrayDirty = true;
-        return super.replaceChild(replace, with);
+        return replaceChild(replace, with);
     }
 
     /**
@@ -202,6 +201,21 @@ public class ParticleSystem extends Component implements Scheduler.Task {
         } else {
             throwExceptionForWrongChildType();
         }
+    }
+
+    /**
+     * Replaces a particle of the particle system. The replacement must be of type
+     * {@link Particle}, otherwise an {@link IllegalArgumentException} is thrown.
+     *
+     * @see Component#replaceChild(Component, Component)
+     */
+    @Override
+    public boolean replaceChild(Component locator, Component replace) {
+        if (!(replace instanceof Particle)) {
+            throwExceptionForWrongChildType();
+        }
+        mArrayDirty = true;
+        return super.replaceChild(locator, replace);
     }
 
     /**

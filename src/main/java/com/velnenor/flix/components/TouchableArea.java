@@ -378,6 +378,7 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
             // hovered and gets HOVER_DRAG instead.
             if (withinHardBounds) {
                 result = notifyHover(HOVER_DRAG, true, event);
+                event2Delivered = true;
             } else {
                 if (action == MotionEvent.ACTION_HOVER_EXIT || !withinHardBounds && action == MotionEvent.ACTION_HOVER_MOVE) {
                     mHoveringInside = false;

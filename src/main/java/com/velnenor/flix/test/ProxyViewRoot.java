@@ -47,6 +47,11 @@ public class ProxyViewRoot extends FrameLayout implements ComponentListeners.Hie
 			// We're listening to this component, make sure to remove listener.
 			child.getComponentListeners().removeHierarchyChangeListener(this);
 		}
+		// The child's descendants leave with it, as addProxyViewsForTree added them.
+		final int N = child.getNbrChildren();
+		for (int i = 0; i < N; i++) {
+			onChildRemoved(child.getChild(i), child);
+		}
 	}
 
 	protected View findProxyView(Component component) {

@@ -91,10 +91,11 @@ public class DataCoupler {
     }
 
     /**
-     * Creates a new data coupler.
+     * Creates a new data coupler with no output items; give them with
+     * {@link #setOutputItemCount(int)}.
      */
     public DataCoupler() {
-        this(Integer.MAX_VALUE);
+        this(0);
     }
 
     /**

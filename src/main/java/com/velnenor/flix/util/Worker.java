@@ -419,9 +419,8 @@ public final class Worker {
 	public void cancel(Object taskId) {
 		
 		synchronized (mTaskQueue) {
-			// The executing task's id is compared by identity. Queued tasks are compared with
-			// equals.
-			if (mExecutingTask != null && taskId == mExecutingTask.mId) {
+			// The executing task's id and the queued tasks' ids are compared with equals.
+			if (mExecutingTask != null && taskId.equals(mExecutingTask.mId)) {
 				cancel(mExecutingTask);
 			}
 			for (Task task : mTaskQueue) {

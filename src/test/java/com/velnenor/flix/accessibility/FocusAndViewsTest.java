@@ -155,6 +155,9 @@ public class FocusAndViewsTest {
         assertEquals(label.getDrawnLeft(), proxy.getLeft());
         group.clear();
         assertNull(proxies.findViewById(8));
+        group.addChild(label);
+        mScene.removeChild(group);
+        assertNull(proxies.findViewById(8));
     }
 
     @Test

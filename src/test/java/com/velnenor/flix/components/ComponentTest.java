@@ -223,6 +223,9 @@ public class ComponentTest {
         label.setTextColor(0x80ff0000);
         assertEquals(0x80ff0000, label.getTextColor());
         label.setTextColor(Color.BLACK);
+        float plain = label.getWidth();
+        label.setTextShadow(4, 1, 3, Color.GRAY);
+        assertEquals(plain + 4, label.getWidth(), 0.01f);
         Bitmap text = label.createBitmap();
         boolean inked = false;
         for (int x = 0; x < text.getWidth(); x++) {

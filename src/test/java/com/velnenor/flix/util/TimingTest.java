@@ -2,6 +2,7 @@ package com.velnenor.flix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.velnenor.flix.Scene;
+import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Particle;
 import com.velnenor.flix.components.ParticleSystem;
 
@@ -129,7 +131,7 @@ public class TimingTest {
         worker.post(new Recorded("second", "x"));
         worker.post(new Recorded("third", "y"));
         running.await();
-        worker.cancel("x");
+        worker.cancel(new String("x"));
         release.countDown();
         idleUntil(2);
         assertEquals(List.of("y ran on worker", "y finished on main"), mHeard);
@@ -138,7 +140,8 @@ public class TimingTest {
 
     @Test
     public void dataCouplerRecyclesItemsAsThePositionMoves() {
-        DataCoupler coupler = new DataCoupler(4);
+        DataCoupler coupler = new DataCoupler();
+        coupler.setOutputItemCount(4);
         coupler.addListener(new DataCoupler.Listener() {
             @Override
             public void onItemActive(int itemIndex) {
@@ -218,6 +221,14 @@ public class TimingTest {
         bitmap = draw(system);
         assertEquals(0, bitmap.getPixel(50, 10));
         assertEquals(Color.RED, bitmap.getPixel(100, 100));
+        Particle last = new Particle(scene, dot());
+        last.setPosition(151, 151);
+        system.replaceChild(particles[1], last);
+        bitmap = draw(system);
+        assertEquals(0, bitmap.getPixel(30, 10));
+        assertEquals(Color.RED, bitmap.getPixel(150, 150));
+        assertThrows(IllegalArgumentException.class,
+                () -> system.replaceChild(last, new Component(scene)));
     }
 
     @Test

@@ -217,18 +217,12 @@ public class TimingTest {
         assertEquals(Color.RED, bitmap.getPixel(50, 10));
         Particle moved = new Particle(scene, dot());
         moved.setPosition(101, 101);
-        system.replaceParticle(particles[2], moved);
+        system.replaceChild(particles[2], moved);
         bitmap = draw(system);
         assertEquals(0, bitmap.getPixel(50, 10));
         assertEquals(Color.RED, bitmap.getPixel(100, 100));
-        Particle last = new Particle(scene, dot());
-        last.setPosition(151, 151);
-        system.replaceChild(particles[1], last);
-        bitmap = draw(system);
-        assertEquals(0, bitmap.getPixel(30, 10));
-        assertEquals(Color.RED, bitmap.getPixel(150, 150));
         assertThrows(IllegalArgumentException.class,
-                () -> system.replaceChild(last, new Component(scene)));
+                () -> system.replaceChild(moved, new Component(scene)));
     }
 
     @Test

@@ -125,10 +125,12 @@ public class TopContactsButton extends Button {
             int buttonHeight) {
         Image contactImage = new Image(mScene, contactPicture);
         float scaling;
-        // Scales to fill the button's larger side, then centres the picture, and the bitmap bounds
-        // crop the overflow. For example, a 120x100 button and a 60x80 picture give a scale of 2,
-        // so a 120x160 image is drawn at (0, -30).
-        if (buttonWidth > buttonHeight) {
+        // Scales so the picture covers the button, by the width when the button is wider in
+        // proportion than the picture, then centres it, and the bitmap bounds crop the overflow.
+        // For example, a 120x100 button and a 60x80 picture give a scale of 2, so a 120x160 image
+        // is drawn at (0, -30).
+        if ((float) buttonWidth / buttonHeight
+                > (float) contactPicture.getWidth() / contactPicture.getHeight()) {
             scaling = (float) buttonWidth / contactPicture.getWidth();
         } else {
             scaling = (float) buttonHeight / contactPicture.getHeight();

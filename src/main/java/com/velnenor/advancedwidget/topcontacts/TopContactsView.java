@@ -156,6 +156,8 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
 
     private ArrayList<TopContactsInfo> mContacts = new ArrayList<TopContactsInfo>();
 
+    private ArrayList<TopContactsInfo> mFetchedContacts;
+
     private Bitmap mDefaultPicture;
 
     private int mNumberOfRows;
@@ -453,9 +455,10 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
     }
 
     private void fetchContactPictures(ArrayList<TopContactsInfo> contacts) {
-        // Only one fetch runs at a time. A list arriving meanwhile still replaces mContacts but
-        // starts no fetch of its own.
+        // Only one fetch runs at a time. A list arriving meanwhile still replaces mContacts, and
+        // its own fetch starts when the running one ends.
         if (mPictureFetcher == null) {
+            mFetchedContacts = contacts;
 
             // The default picture is decoded here, and its size is the target size for the fetched
             // photos. It is released once the result arrives.
@@ -528,9 +531,9 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         } else {
 
             int size = pictures.size();
-            // Pictures are matched to contacts by index. If mContacts changed size while fetching,
-            // the result is dropped.
-            if (size == mContacts.size()) {
+            // Pictures are matched to contacts by index, so they are used only for the list they
+            // were fetched for.
+            if (mFetchedContacts == mContacts && size == mContacts.size()) {
                 for (int i = 0; i < size; i++) {
                     Bitmap picture = pictures.get(i);
                     if (picture == null) {
@@ -545,6 +548,9 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
                 populateViews(mContacts, pictures);
             }
             mDefaultPicture = null;
+        }
+        if (mHasFocus && mFetchedContacts != mContacts && mContacts.size() != 0) {
+            fetchContactPictures(mContacts);
         }
     }
 

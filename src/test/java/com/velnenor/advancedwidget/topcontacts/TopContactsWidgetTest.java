@@ -147,6 +147,42 @@ public class TopContactsWidgetTest {
     }
 
     @Test
+    public void aListArrivingDuringAPhotoFetchGetsItsOwnPhotos() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        contact("Alice", false, photo, "5550001");
+        call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
+        call("5550002", CallLog.Calls.INCOMING_TYPE, 2 * DAY);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTaskExecutor executor = AsyncTaskExecutor.getAsyncTaskExecutor();
+        executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        TopContactsWidget widget = showWidget(WIDTH, HEIGHT);
+        widget.onFocus();
+        waitFor(() -> executor.getQueue().size() == 1);
+        call("5550002", CallLog.Calls.MISSED_TYPE, DAY / 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        LauncherExample.sService.startCommand(0, 2);
+        // The service comes back, as after its process was restarted, and the widget asks again.
+        shadowOf(mApp).getBoundServiceConnections().get(0).onServiceConnected(null,
+                LauncherExample.sService.get().onBind(null));
+        LauncherExample.askList();
+        busy.countDown();
+        waitFor(() -> tile(widget, 0) instanceof TopContactsButton);
+        Bitmap drawn = draw(widget.getContentView());
+        Component number = tile(widget, 0), alice = tile(widget, 1);
+        int glow = drawn.getPixel(number.getDrawnLeft() + 2, number.getDrawnTop() + 2);
+        assertTrue(Color.blue(glow) > Color.red(glow));
+        int red = drawn.getPixel(alice.getDrawnLeft() + 5, alice.getDrawnTop() + 5);
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
+    }
+
+    @Test
     public void gridHasRowsByHeightAndColumnsByRows() {
         int[][] sizes = { { 100, 5 }, { 200, 8 }, { 300, 9 }, { 400, 9 } };
         for (int[] size : sizes) {

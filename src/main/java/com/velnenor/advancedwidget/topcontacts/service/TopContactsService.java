@@ -177,8 +177,15 @@ public class TopContactsService extends Service {
                 if (msg != null) {
                     msg.replyTo.send(message);
                 } else if (mPendingRequests.size() > 0) {
+                    // Each client gets its own copy, and one that cannot be reached does not keep
+                    // the reply from the others.
                     for (Message mess : mPendingRequests) {
-                        mess.replyTo.send(message);
+                        try {
+                            mess.replyTo.send(Message.obtain(message));
+                        } catch (RemoteException e) {
+                            Log.w(TopContactsService.class.getPackage().getName(),
+                                    "Could not send message");
+                        }
                     }
                     mPendingRequests.clear();
                 }
@@ -297,6 +304,11 @@ public class TopContactsService extends Service {
 
     private static LogItem createLogItem(String number, ContentResolver resolver) {
         LogItem result = new LogItem(number);
+        if (number.isEmpty()) {
+            // An empty number, as a private or unknown caller has, has no contact to look up.
+            result.setContactId(null);
+            return result;
+        }
 
         Cursor c = null;
         try {
@@ -411,18 +423,19 @@ public class TopContactsService extends Service {
         ArrayList<LogItem> items = new ArrayList<LogItem>(logItems.values());
 
         for (LogItem item : items) {
-            // Numbers starting with '-' are left out of the result entirely.
-            if (item.getNumber().charAt(0) == '-') {
+            // Empty numbers and numbers starting with '-' are left out of the result entirely.
+            if (item.getNumber().isEmpty() || item.getNumber().charAt(0) == '-') {
                 continue;
             }
 
             // A number with no matching contact gets the key NO_ID plus the number, so unmatched
             // numbers are never merged with each other. Numbers resolving to the same lookup key
-            // have their scores summed into the first item seen.
+            // have their scores summed into the first item seen, without boosting a starred
+            // contact's already boosted score again.
             if (item.getContactId() == null) {
                 result.put(NONE_CONTACT_ITEM + item.getNumber(), item);
             } else if (result.containsKey(item.getContactId())) {
-                result.get(item.getContactId()).addToScore(item.getScore());
+                result.get(item.getContactId()).mScore += item.getScore();
             } else {
                 result.put(item.getContactId(), item);
             }

@@ -81,6 +81,7 @@ public class TopContactsServiceTest {
         call("+46111", CallLog.Calls.INCOMING_TYPE, 3 * DAY);
         call("222", CallLog.Calls.INCOMING_TYPE, 3 * DAY);
         call("-1", CallLog.Calls.INCOMING_TYPE, DAY);
+        call("", CallLog.Calls.INCOMING_TYPE, DAY);
         message("inbox", "Bank", DAY);
         Map<String, Integer> scores = scores();
         assertEquals(2, scores.size());
@@ -123,10 +124,11 @@ public class TopContactsServiceTest {
         assertEquals(1, scores().size());
         call("222", CallLog.Calls.INCOMING_TYPE, DAY);
         Bundle[] reply = LauncherExample.request();
+        Bundle[] other = LauncherExample.request();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reply[0]);
         sService.startCommand(0, 2);
-        LauncherExample.waitFor(() -> reply[0] != null);
+        LauncherExample.waitFor(() -> reply[0] != null && other[0] != null);
         assertEquals(2, reply[0].getStringArray(TopContactsService.CONTACTS_NUMBERS).length);
     }
 

@@ -65,6 +65,11 @@ public class TouchTest {
         }
 
         @Override
+        public void onHoverExit() {
+            mHeard.add("exit");
+        }
+
+        @Override
         public boolean onHover(int event, boolean inside, float x, float y, MotionEvent e) {
             if (event == HOVER_DRAG) {
                 mHeard.add("hover drag");
@@ -110,7 +115,8 @@ public class TouchTest {
         view.onTouchEvent(event(MotionEvent.ACTION_UP, 50, 50));
         view.onHoverEvent(event(MotionEvent.ACTION_HOVER_ENTER, 55, 55));
         view.onHoverEvent(event(MotionEvent.ACTION_HOVER_MOVE, 55, 55));
-        assertEquals(List.of("press", "click", "release", "enter", "hover drag"), mHeard);
+        view.onHoverEvent(event(MotionEvent.ACTION_HOVER_EXIT, 55, 55));
+        assertEquals(List.of("press", "click", "release", "enter", "hover drag", "exit"), mHeard);
     }
 
     @Test
@@ -169,6 +175,7 @@ public class TouchTest {
             @Override
             public boolean onLongPress(float x, float y) {
                 mHeard.add("long");
+                detector.cancelTouch();
                 return true;
             }
 
@@ -181,6 +188,7 @@ public class TouchTest {
         detector.onTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
         detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 40, 10));
         detector.onTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
         long t = SystemClock.uptimeMillis();
         detector.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -41,9 +41,8 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
             getAccessibility().sendEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED, mDescription);
             break;
         case KeyboardFocusManager.EVENT_COMPONENT_ACTIVATED:
-            // Activation calls onClick directly with 0,0 coordinates, bypassing click() and the
-            // clicked event it sends.
-            onClick(0.0f, 0.0f);
+            // Activation clicks at 0,0 through click(), which sends the clicked event.
+            click(0.0f, 0.0f);
             break;
         }
     }

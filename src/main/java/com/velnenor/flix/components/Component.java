@@ -859,7 +859,8 @@ public class Component {
      */
     public List<Component> getChildrenSorted() {
         // Returns a new list in draw order, with equal orders kept in insertion order. The scratch
-        // array is nulled afterwards.
+        // array is nulled afterwards. A component that never had children gives an empty list.
+        if (mChildren == null) return new ArrayList<Component>();
         sortChildren();
         final Component[] sorted = mSorted;
         final int nbrChildren = mChildren != null ? mChildren.size() : 0;

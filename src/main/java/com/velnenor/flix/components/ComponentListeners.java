@@ -110,11 +110,13 @@ public class ComponentListeners {
     void onChildAdded(Component component, Component group) {
         synchronized (mHierarchyChangeListeners) {
             // Listeners run in the order they were added, while the lock is held. Calls from other
-            // threads to add, remove or clear wait until every listener has run. The count is read
-            // once, so a listener added from inside a callback on this thread, where the lock is
-            // reentrant, is first called on the next notification.
-            for (int i = 0, nbrListeners = mHierarchyChangeListeners.size(); i < nbrListeners; i++) {
-                mHierarchyChangeListeners.get(i).onChildAdded(component, group);
+            // threads to add, remove or clear wait until every listener has run. A copy of the
+            // list is walked, so a listener added or removed from inside a callback on this
+            // thread, where the lock is reentrant, counts from the next notification.
+            final List<HierarchyChangeListener> listeners =
+                    new ArrayList<HierarchyChangeListener>(mHierarchyChangeListeners);
+            for (int i = 0, nbrListeners = listeners.size(); i < nbrListeners; i++) {
+                listeners.get(i).onChildAdded(component, group);
             }
         }
     }
@@ -131,8 +133,10 @@ public class ComponentListeners {
     void onChildRemoved(Component component, Component group) {
         synchronized (mHierarchyChangeListeners) {
             // The same locking and ordering rules as onChildAdded apply here.
-            for (int i = 0, nbrListeners = mHierarchyChangeListeners.size(); i < nbrListeners; i++) {
-                mHierarchyChangeListeners.get(i).onChildRemoved(component, group);
+            final List<HierarchyChangeListener> listeners =
+                    new ArrayList<HierarchyChangeListener>(mHierarchyChangeListeners);
+            for (int i = 0, nbrListeners = listeners.size(); i < nbrListeners; i++) {
+                listeners.get(i).onChildRemoved(component, group);
             }
         }
     }
@@ -150,8 +154,10 @@ public class ComponentListeners {
         synchronized (mCullingChangeListeners) {
             // The same locking and ordering rules as onChildAdded apply here. Listeners are called
             // on every notification, even when the new state equals the old one.
-            for (int i = 0, nbrListeners = mCullingChangeListeners.size(); i < nbrListeners; i++) {
-                mCullingChangeListeners.get(i).onCullingChanged(component, culled);
+            final List<CullingChangeListener> listeners =
+                    new ArrayList<CullingChangeListener>(mCullingChangeListeners);
+            for (int i = 0, nbrListeners = listeners.size(); i < nbrListeners; i++) {
+                listeners.get(i).onCullingChanged(component, culled);
             }
         }
     }

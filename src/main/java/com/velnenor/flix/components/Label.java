@@ -168,9 +168,9 @@ public class Label extends Component implements Component.Textual {
      * Sets the typeface for this label.
      */
     public void setTextTypeface(Typeface typeface) {
-        // The size is not remeasured here; it changes only at the next call that runs
-        // refreshBounds.
+        // The new font's metrics give a new size.
         mPaint.setTypeface(typeface);
+        refreshBounds();
     }
 
     /**
@@ -186,6 +186,7 @@ public class Label extends Component implements Component.Textual {
      */
     public void setTextWidthScaling(float scaling) {
         mPaint.setTextScaleX(scaling);
+        refreshBounds();
     }
 
     /**
@@ -216,9 +217,9 @@ public class Label extends Component implements Component.Textual {
      * @return the y coordinate of the baseline
      */
     public float getBaselinePixels() {
-        // Paint.ascent() is negative above the baseline, so negating it gives a distance down from
-        // the top.
-        return -mPaint.ascent();
+        // The distance down from the top, which onDraw uses: the negated Paint.ascent() plus any
+        // top shadow padding.
+        return mAscent;
     }
 
     /**
@@ -293,7 +294,7 @@ public class Label extends Component implements Component.Textual {
      * Calculates bounds for drawing the text.
      */
     protected void refreshBounds() {
-        // A text or size change moves the topline, so the cached value is cleared.
+        // A text, size or font change moves the topline, so the cached value is cleared.
         mTopline = -1f;
         mAscent = -mPaint.ascent();
         mDescent = mPaint.descent();

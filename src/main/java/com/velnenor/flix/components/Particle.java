@@ -243,8 +243,8 @@ public class Particle extends Component {
             float sh = mHeight * mScalingX;
             mX = x - mPivotX * sw;
             mY = y - mPivotY * sh;
-            // mDest is refreshed only by the two setPosition overloads. move and the particle
-            // system's update step change mX/mY without touching it.
+            // move and the particle system's update step change mX/mY only; draw moves mDest
+            // there.
             if (mDest == null) mDest = new RectF();
             mDest.set(mX, mY, mX + sw, mY + sh);
         }
@@ -304,7 +304,10 @@ public class Particle extends Component {
          */
         @Override
         public void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
-            canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+            if (mBitmap != null) {
+                mDest.offsetTo(mX, mY);
+                canvas.drawBitmap(mBitmap, null, mDest, mPaint);
+            }
         }
     }
 }

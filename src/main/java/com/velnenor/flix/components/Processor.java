@@ -93,9 +93,9 @@ public class Processor extends Component {
     }
 
     /**
-     * No canvas transform is applied. The position is the offset minus pivot times size plus
-     * padding. Example: offsetX 200, pivot 0.5, width 100, padding 4 gives mDrawnLeft 154.
-     * Children receive the same offset, not one shifted by this component.
+     * The position is the offset minus pivot times size plus padding. Example: offsetX 200, pivot
+     * 0.5, width 100, padding 4 gives mDrawnLeft 154. Children receive the same offset, not one
+     * shifted by this component.
      */
     protected static void drawQuick(Component component, Canvas canvas, float offsetX,
             float offsetY, Camera copyOfUpdatedCamera) {
@@ -126,8 +126,10 @@ public class Processor extends Component {
                 }
             }
 
-            // onDraw gets the canvas untranslated, without mDrawnLeft/mDrawnTop applied.
+            // The canvas is at the offset, so onDraw gets it moved on to the drawn position.
+            canvas.translate(dx, dy);
             component.onDraw(canvas);
+            canvas.translate(-dx, -dy);
 
             if (component.mChildren != null && component.mChildren.size() != 0) {
                 if (component.mChildSortingEnabled) {

@@ -295,7 +295,7 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
                         } else {
                             if (!withinHardBounds) {
                                 mTouchingInside = false;
-                                result = notifyTouch(TOUCH_EXIT, true, event);
+                                result = notifyTouch(TOUCH_EXIT, false, event);
                                 sentEvent = true;
                             }
                         }
@@ -374,9 +374,9 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
                 }
             }
         } else {
-            // An ACTION_HOVER_EXIT whose point is still inside lands here, so the area stays
-            // hovered and gets HOVER_DRAG instead.
-            if (withinHardBounds) {
+            // An ACTION_HOVER_EXIT whose point is still inside, as when a stylus is lifted away,
+            // exits too.
+            if (withinHardBounds && action != MotionEvent.ACTION_HOVER_EXIT) {
                 result = notifyHover(HOVER_DRAG, true, event);
                 event2Delivered = true;
             } else {
@@ -560,8 +560,8 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
     protected static boolean isInsideBoundingBox(float x, float y, float[] points) {
         float bbLeft = Float.MAX_VALUE;
         float bbTop = Float.MAX_VALUE;
-        float bbRight = Float.MIN_VALUE;
-        float bbBottom = Float.MIN_VALUE;
+        float bbRight = -Float.MAX_VALUE;
+        float bbBottom = -Float.MAX_VALUE;
 
         int n = points.length;
         for (int i = 0; i < n; i += 2) {
@@ -658,6 +658,9 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
                 break;
             case TOUCH_RELEASE:
                 eventTypeName = "TOUCH_RELEASE";
+                break;
+            case CANCEL:
+                eventTypeName = "CANCEL";
                 break;
 
             case HOVER_ENTER:

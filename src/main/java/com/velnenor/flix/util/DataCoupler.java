@@ -332,9 +332,10 @@ public class DataCoupler {
      * @param position The new position in item (and data index) space.
      */
     public void moveTo(float position) {
-        // The top data index is the ceiling of the position. For example, 6.25 gives 7. Each item
-        // k always holds a data index equal to k modulo the item count, or NONE.
-        int td = (int) Math.ceil(position);
+        // The top data index is the floor of the position. For example, 6.25 gives 6, whose item
+        // is still partly shown. Each item k always holds a data index equal to k modulo the item
+        // count, or NONE.
+        int td = (int) Math.floor(position);
         if (td != mTopData) {
             int count = mOutputItemCount;
             // With no previous top data, INFINITE sends this call down the large-move branch.

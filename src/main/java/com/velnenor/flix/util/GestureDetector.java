@@ -189,7 +189,8 @@ public class GestureDetector {
                     // release still clicks.
                     isEventGobbled |= mGestureListeners.get(i).onLongPress(mPressX, mPressY);
                 }
-                if (isEventGobbled) {
+                // A listener that ended the touch with cancelTouch() leaves it released.
+                if (isEventGobbled && mState == TouchState.PRESSED) {
                     mState = TouchState.LONG_PRESSED;
                 }
             }

@@ -181,7 +181,7 @@ public class Scheduler {
      * @param time The time to be used as current time for the tasks.
      */
     public void update(long time) {
-        synchronized (mHandler) {
+        synchronized (mLock) {
             final int nbrRunningTasks = mRunningTasks.size();
             // The size is read once, so tasks added during this pass wait for the next update.
             for (int i = 0; i < nbrRunningTasks; ++i) {
@@ -295,7 +295,12 @@ public class Scheduler {
             long handlerNow = SystemClock.uptimeMillis();
             synchronized (mLock) {
                 if (!mCanceled) {
-                    mDelayedTasks.put(mTask, this);
+                    // Adding a task again replaces its runnable, and the old one stops.
+                    TaskRunnable previous = mDelayedTasks.put(mTask, this);
+                    if (previous != null) {
+                        previous.cancel();
+                        mHandler.removeCallbacks(previous, mHandler);
+                    }
                     mDelay = delay;
                     // Handler and scheduler targets are kept apart and both advanced by the
                     // period. The task receives its target scheduler time, not the moment it

@@ -63,6 +63,9 @@ public final class Worker {
 	/** If worker is about to close. */
 	protected boolean mClosing;
 	
+	/** If worker has been handed out shared, so it is never handed out unshared. */
+	protected boolean mShared;
+	
 	/** If the origin of tasks should be traced for debugging. */
 	protected static final boolean DEBUG_TRACE_ORIGIN = false;
 	
@@ -100,16 +103,17 @@ public final class Worker {
 	public static Worker obtain(int threadPriority, boolean share) {
 		
 		// Newest pooled workers are checked first. A shared request returns the match and leaves
-		// it pooled for other users. An unshared request removes it so the caller is its only
-		// user.
+		// it pooled for other users. An unshared request skips workers handed out shared and
+		// removes the match so the caller is its only user.
 		synchronized (sPool) {
 			for (int i = sPool.size() - 1; i >= 0; i--) {
 				Worker worker = sPool.get(i);
-				if (worker.getThreadPriority() != threadPriority) {
+				if (worker.getThreadPriority() != threadPriority || !share && worker.mShared) {
 					continue;
 				}
 				
 				if (share) {
+					worker.mShared = true;
 					return worker;
 				} else {
 					return sPool.remove(i);
@@ -119,6 +123,7 @@ public final class Worker {
 			// unshared one leaves it out of the pool.
 			Worker worker = new Worker(threadPriority);
 			if (share) {
+				worker.mShared = true;
 				Worker.release(worker);
 			}
 			return worker;
@@ -326,17 +331,16 @@ public final class Worker {
 		}
 		// Reposting a Task clears its cancel flag and gives it a new sequence number. It then
 		// sorts after equal-priority tasks already queued.
-		task.mCanceled = false;
-		task.mInterruptOnCancel = interruptOnCancel;
-		task.mQueuePriority = queuePriority;
-		task.mSequence = mSequenceIndex++;
-		task.mOnMainThread = false;
-		
 		synchronized (mTaskQueue) {
-			// The same Task instance is queued at most once.
-			if (!mTaskQueue.contains(task)) {
-				mTaskQueue.add(task);
-			}
+			// The same Task instance is queued at most once, and is taken out while the fields
+			// the queue sorts by change.
+			mTaskQueue.remove(task);
+			task.mCanceled = false;
+			task.mInterruptOnCancel = interruptOnCancel;
+			task.mQueuePriority = queuePriority;
+			task.mSequence = mSequenceIndex++;
+			task.mOnMainThread = false;
+			mTaskQueue.add(task);
 		}
 		
 		// Starts the task right away if the worker is idle; otherwise it waits for the current
@@ -373,18 +377,16 @@ public final class Worker {
 		if (task == null) {
 			throw new IllegalArgumentException("Cannot post null task.");
 		}
-		task.mCanceled = false;
-		task.mInterruptOnCancel = interruptOnCancel;
-		task.mQueuePriority = queuePriority;
-		task.mSequence = mSequenceIndex++;
-		// Marks the task to run onExecute, as well as onFinish, on the thread that created the
-		// worker.
-		task.mOnMainThread = true;
-		
 		synchronized (mTaskQueue) {
-			if (!mTaskQueue.contains(task)) {
-				mTaskQueue.add(task);
-			}
+			mTaskQueue.remove(task);
+			task.mCanceled = false;
+			task.mInterruptOnCancel = interruptOnCancel;
+			task.mQueuePriority = queuePriority;
+			task.mSequence = mSequenceIndex++;
+			// Marks the task to run onExecute, as well as onFinish, on the thread that created the
+			// worker.
+			task.mOnMainThread = true;
+			mTaskQueue.add(task);
 		}
 		
 		executeNextTask();
@@ -404,9 +406,9 @@ public final class Worker {
 		
 		synchronized (mTaskQueue) {
 			if (task == mExecutingTask) {
-				if (task.mInterruptOnCancel) {
+				if (task.mInterruptOnCancel && !task.mOnMainThread) {
 					// The interrupt only has an effect if onExecute blocks or checks the thread's
-					// interrupted state.
+					// interrupted state. A main-thread task is not interrupted.
 					mBackgroundThread.interrupt();
 				}
 			}
@@ -512,7 +514,8 @@ public final class Worker {
 					}
 				}
 			}
-			if (mClosing && mTaskQueue.isEmpty()) {
+			// A task just started keeps the thread until it has run.
+			if (mClosing && mExecutingTask == null && mTaskQueue.isEmpty()) {
 				quit();
 			}
 		}
@@ -619,6 +622,10 @@ public final class Worker {
 		
 		@Override
 		public void run() {
+			// An interrupt left by the cancel of an earlier task is cleared first.
+			if (!mExecutingTask.mOnMainThread) {
+				Thread.interrupted();
+			}
 			// onFinish is posted even for a canceled task, so mExecutingTask is still cleared and
 			// the queue advances.
 			if (!mExecutingTask.isCanceled()) {

@@ -408,9 +408,11 @@ public class ViewWrappersRoot {
 		
 		@Override
 		public ViewParent invalidateChildInParent(int[] location, Rect dirty) {
-			// Returns null so invalidation stops here. The listener is then the only path to a
-			// redraw.
-			mInvalidateListener.onInvalidate();
+			// Returns null so invalidation stops here. The listener, when set, is then the only
+			// path to a redraw.
+			if (mInvalidateListener != null) {
+				mInvalidateListener.onInvalidate();
+			}
 			return null;
 		}
 		

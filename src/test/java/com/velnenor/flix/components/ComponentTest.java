@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.velnenor.advancedwidget.topcontacts.R;
@@ -70,7 +71,18 @@ public class ComponentTest {
     @Test
     public void treeChangesReachTheChildAndTheListeners() {
         List<String> heard = new ArrayList<>();
-        mScene.getComponentListeners().addHierarchyChangeListener(
+        ComponentListeners listeners = mScene.getComponentListeners();
+        listeners.addHierarchyChangeListener(new ComponentListeners.HierarchyChangeListener() {
+            @Override
+            public void onChildAdded(Component child, Component group) {
+                listeners.removeHierarchyChangeListener(this);
+            }
+
+            @Override
+            public void onChildRemoved(Component child, Component group) {
+            }
+        });
+        listeners.addHierarchyChangeListener(
                 new ComponentListeners.HierarchyChangeListener() {
                     @Override
                     public void onChildAdded(Component child, Component group) {
@@ -145,6 +157,7 @@ public class ComponentTest {
         mScene.setSortingEnabled(true);
         red.setOrder(1);
         assertEquals(Color.RED, draw(mScene).getPixel(17, 17));
+        assertTrue(red.getChildrenSorted().isEmpty());
 
         blue.setAlpha(0);
         red.setScaling(1);
@@ -183,12 +196,18 @@ public class ComponentTest {
     }
 
     @Test
-    public void processorDrawsItsChildrenOnce() {
+    public void processorDrawsItsChildrenOnceAtTheirPivotAndPadding() {
         Processor processor = new Processor(mScene);
         Counting child = new Counting(mScene);
         processor.addChild(child);
-        draw(processor);
+        Rectangle red = new Rectangle(mScene, 10, 10, Color.RED);
+        red.setPivotPoint(0, 0);
+        red.setPadding(20);
+        processor.addChild(red);
+        Bitmap bitmap = draw(processor);
         assertEquals(1, child.draws);
+        assertEquals(Color.RED, bitmap.getPixel(25, 25));
+        assertEquals(0, bitmap.getPixel(5, 5));
     }
 
     @Test
@@ -223,6 +242,8 @@ public class ComponentTest {
         label.setTextColor(0x80ff0000);
         assertEquals(0x80ff0000, label.getTextColor());
         label.setTextColor(Color.BLACK);
+        label.setTextTypeface(Typeface.MONOSPACE);
+        assertEquals(label.getPaint().measureText("Hello"), label.getWidth(), 0.01f);
         float plain = label.getWidth();
         label.setTextShadow(4, 1, 3, Color.GRAY);
         assertEquals(plain + 4, label.getWidth(), 0.01f);

@@ -2,6 +2,7 @@ package com.velnenor.flix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,14 @@ public class TimingTest {
         scheduler.resumeTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1300, scheduler.getTime());
+
+        Scheduler.Task twice = time -> mHeard.add("twice");
+        Scheduler again = new Scheduler();
+        again.addDelayedTask(twice, 100);
+        again.addDelayedTask(twice, 100);
+        again.removeTask(twice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(mHeard.contains("twice"));
     }
 
     @Test
@@ -111,13 +121,19 @@ public class TimingTest {
         idleUntil(2);
         assertEquals(List.of("a ran on worker", "a finished on main"), mHeard);
         worker.close();
+
+        Worker shared = Worker.obtain(3, true);
+        Worker alone = Worker.obtain(3, false);
+        assertNotSame(shared, alone);
+        alone.close();
+        Worker.clearPool();
     }
 
     @Test
-    public void cancellingAnIdAlsoCancelsQueuedTasksWhileOneRuns() throws Exception {
+    public void queuedTasksRunByTheirLatestPriority() throws Exception {
         Worker worker = new Worker();
         CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1);
-        worker.post(new Recorded("first", "x") {
+        worker.post(new Recorded("first", "first") {
             @Override
             public void onExecute() {
                 running.countDown();
@@ -128,13 +144,43 @@ public class TimingTest {
                 }
             }
         });
+        running.await();
+        Recorded a = new Recorded("a", "a");
+        worker.post(a);
+        worker.post(new Recorded("b", "b"));
+        worker.post(a, Worker.QUEUE_PRIORITY_LOW);
+        release.countDown();
+        idleUntil(5);
+        assertEquals(List.of("first finished on main", "b ran on worker", "b finished on main",
+                "a ran on worker", "a finished on main"), mHeard);
+        worker.close();
+    }
+
+    @Test
+    public void cancellingAnIdAlsoCancelsQueuedTasksAndItsInterruptEndsWithTheTask()
+            throws Exception {
+        Worker worker = new Worker();
+        CountDownLatch running = new CountDownLatch(1);
+        Semaphore release = new Semaphore(0);
+        worker.post(new Recorded("first", "x") {
+            @Override
+            public void onExecute() {
+                running.countDown();
+                release.acquireUninterruptibly();
+            }
+        }, true);
         worker.post(new Recorded("second", "x"));
-        worker.post(new Recorded("third", "y"));
+        worker.post(new Recorded("third", "y") {
+            @Override
+            public void onExecute() {
+                mHeard.add("y ran interrupted " + Thread.currentThread().isInterrupted());
+            }
+        });
         running.await();
         worker.cancel(new String("x"));
-        release.countDown();
+        release.release();
         idleUntil(2);
-        assertEquals(List.of("y ran on worker", "y finished on main"), mHeard);
+        assertEquals(List.of("y ran interrupted false", "y finished on main"), mHeard);
         worker.close();
     }
 
@@ -164,6 +210,8 @@ public class TimingTest {
         assertEquals(List.of("0:4", "1:5"), mHeard);
         assertEquals(2, coupler.getDataIndex(2));
         assertEquals(DataCoupler.DIRECTION_POSITIVE, coupler.getCurrentDirection());
+        coupler.moveTo(2.25f);
+        assertEquals(2, coupler.getDataIndex(2));
         coupler.moveTo(9);
         assertEquals(DataCoupler.NONE, coupler.getDataIndex(coupler.getItemIndex(10)));
     }
@@ -233,9 +281,13 @@ public class TimingTest {
         particle.setPosition(30, 40);
         assertEquals(30, particle.getX(), 0.001f);
         assertEquals(40, particle.getY(), 0.001f);
+        particle.setVelocity(20, 0);
         ParticleSystem system = new ParticleSystem(scene);
         system.addParticle(particle);
         Bitmap bitmap = draw(system);
-        assertEquals(Color.RED, bitmap.getPixel(32, 42));
+        assertEquals(Color.RED, bitmap.getPixel(52, 42));
+        assertEquals(0, bitmap.getPixel(32, 42));
+        particle.setBitmap(null);
+        draw(system);
     }
 }

@@ -102,6 +102,19 @@ public class TopContactsWidgetTest {
         return tile(widget, cell).getChild(1).isVisible();
     }
 
+    /** Keeps the executor's one thread busy, so a photo fetch waits, until the latch opens. */
+    private static CountDownLatch holdPhotoFetches(AsyncTaskExecutor executor) {
+        CountDownLatch busy = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return busy;
+    }
+
     @Test
     public void lifecycleBindsStartsAndUnbindsTheService() {
         call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
@@ -125,15 +138,8 @@ public class TopContactsWidgetTest {
     @Test
     public void defocusCancelsAPhotoFetchAndTheNextFocusFetchesAgain() throws Exception {
         call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
-        CountDownLatch busy = new CountDownLatch(1);
         AsyncTaskExecutor executor = AsyncTaskExecutor.getAsyncTaskExecutor();
-        executor.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch busy = holdPhotoFetches(executor);
         TopContactsWidget widget = showWidget(WIDTH, HEIGHT);
         widget.onFocus();
         waitFor(() -> executor.getQueue().size() == 1);
@@ -153,15 +159,8 @@ public class TopContactsWidgetTest {
         contact("Alice", false, photo, "5550001");
         call("5550001", CallLog.Calls.INCOMING_TYPE, DAY);
         call("5550002", CallLog.Calls.INCOMING_TYPE, 2 * DAY);
-        CountDownLatch busy = new CountDownLatch(1);
         AsyncTaskExecutor executor = AsyncTaskExecutor.getAsyncTaskExecutor();
-        executor.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch busy = holdPhotoFetches(executor);
         TopContactsWidget widget = showWidget(WIDTH, HEIGHT);
         widget.onFocus();
         waitFor(() -> executor.getQueue().size() == 1);

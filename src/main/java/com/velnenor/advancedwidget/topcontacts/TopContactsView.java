@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.sonyericsson.bidi.BidiUtils;
+import com.velnenor.advancedwidget.topcontacts.service.TopContactsService;
 import com.velnenor.flix.Scene;
 import com.velnenor.flix.SceneView;
 import com.velnenor.flix.accessibility.KeyboardFocusManager;
@@ -117,7 +118,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2: {
+                case TopContactsService.RESULT_COMMUNICATION_LIST: {
                     TopContactsView view = mView.get();
                     if (view != null) {
                         view.handleContactsList(msg);
@@ -199,13 +200,13 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
                     int focusEventType, Component from, int direction) {
                 if (from instanceof TopContactsButton) {
                     switch (focusEventType) {
-                        case 0:
+                        case KeyboardFocusManager.EVENT_COMPONENT_DEFOCUSED:
                             ((TopContactsButton)from).setHighlight(false);
                             break;
-                        case 1:
+                        case KeyboardFocusManager.EVENT_COMPONENT_FOCUSED:
                             ((TopContactsButton)from).setHighlight(true);
                             break;
-                        case 2:
+                        case KeyboardFocusManager.EVENT_COMPONENT_SELECTED:
                             ((TopContactsButton)from).onClick(0f, 0f);
                             break;
                     }
@@ -315,17 +316,17 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         Layouter.envelopDescendants(mInfoContainer);
         if (mIsBidi) {
             Layouter.place(mInfoContainer, 0f, 0.5f, bg, 0f, 0.5f,
-                    2);
+                    Layouter.EDGE_INNER);
         } else {
             Layouter.place(mInfoContainer, 1f, 0.5f, bg, 1f, 0.5f,
-                    2);
+                    Layouter.EDGE_INNER);
         }
         Layouter.snapToPixel(mInfoContainer);
         // Create the empty top contact buttons
         mContactButtons = createTopContactButtons(mScene, bg, padding, mNumberOfRows);
         mContent.addChild(mContactButtons);
         Layouter.envelopDescendants(mContactButtons);
-        Layouter.place(mContactButtons, 0.5f, 0.5f, bg, 0.5f, 0.5f, 2);
+        Layouter.place(mContactButtons, 0.5f, 0.5f, bg, 0.5f, 0.5f, Layouter.EDGE_INNER);
         Layouter.snapToPixel(mContactButtons);
     }
 
@@ -355,10 +356,10 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         float paddingBetweenButtonsY = (numberOfRows == 1) ? 0f : padding;
 
         // Example: content width 400, padding 10, 5 columns gives (400 - 20 - 4 * 10) / 5 = 68.
-        float buttonWidth = (bg.getWidth(2) - 2f * padding
+        float buttonWidth = (bg.getWidth(Component.EDGE_INNER) - 2f * padding
                 - (numberOfColumns - 1) * paddingBetweenButtonsX)
                 / numberOfColumns;
-        float buttonHeight = (bg.getHeight(2) - 2f * padding
+        float buttonHeight = (bg.getHeight(Component.EDGE_INNER) - 2f * padding
                 - (numberOfRows - 1) * paddingBetweenButtonsY)
                 / numberOfRows;
         boolean isHorizontal = TopContactsUtils.isOrientationLandscape(mScene.getContext());
@@ -405,9 +406,9 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
 
     private void getCallList() {
         try {
-            // replyTo routes the service's answer back to mMessenger, which handles it as message
-            // 2.
-            Message msg = Message.obtain(null, 1);
+            // replyTo routes the service's answer back to mMessenger, which handles it as
+            // RESULT_COMMUNICATION_LIST.
+            Message msg = Message.obtain(null, TopContactsService.GET_COMMUNICATION_LIST);
             msg.replyTo = mMessenger;
             mService.send(msg);
         } catch (RemoteException e) {
@@ -422,17 +423,17 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         if (mHasFocus) {
             ArrayList<TopContactsInfo> contacts = new ArrayList<TopContactsInfo>();
             Bundle data = msg.getData();
-            long timeStamp = data.getLong("last update");
-            // Replies carrying the same "last update" value are ignored. mTimeStamp is reset to
+            long timeStamp = data.getLong(TopContactsService.LAST_UPDATE);
+            // Replies carrying the same LAST_UPDATE value are ignored. mTimeStamp is reset to
             // INVALID_TIME when a fetch fails, so the next reply is processed again.
             if (mTimeStamp != timeStamp) {
                 mTimeStamp = timeStamp;
-                String[] names = data.getStringArray("names");
-                String[] numbers = data.getStringArray("numbers");
-                String[] thumbs = data.getStringArray("thumbs");
-                String[] photos = data.getStringArray("photos");
-                String[] uris = data.getStringArray("uri");
-                int[] scores = data.getIntArray("scores");
+                String[] names = data.getStringArray(TopContactsService.CONTACTS_NAMES);
+                String[] numbers = data.getStringArray(TopContactsService.CONTACTS_NUMBERS);
+                String[] thumbs = data.getStringArray(TopContactsService.CONTACTS_THUMBS);
+                String[] photos = data.getStringArray(TopContactsService.CONTACTS_PHOTOS);
+                String[] uris = data.getStringArray(TopContactsService.CONTACTS_URI);
+                int[] scores = data.getIntArray(TopContactsService.SCORES);
                 for (int i = 0; i < names.length; i++) {
                     TopContactsInfo info = new TopContactsInfo(numbers[i], names[i], scores[i],
                             thumbs[i], photos[i], uris[i]);
@@ -502,7 +503,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
     public void doBindService() {
         Intent intent = new Intent();
         intent.setClassName("com.velnenor.advancedwidget.topcontactsx",
-                "com.velnenor.advancedwidget.topcontacts.service.TopContactsService");
+                TopContactsService.class.getName());
         // Starting as well as binding keeps the service running after unbind until it is stopped.
         mScene.getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         mScene.getContext().startService(intent);

@@ -211,7 +211,7 @@ public class KeyboardFocusManager {
      * The focus will be set to none.
      */
     public void clearFocus() {
-        focus(null, 0);
+        focus(null, NONE);
     }
 
     /**

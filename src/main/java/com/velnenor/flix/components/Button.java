@@ -137,7 +137,7 @@ public class Button extends TouchableArea {
     public boolean onTouch(int event, boolean inside, float x, float y, MotionEvent motionEvent) {
 
         switch (event) {
-            case 0:
+            case TOUCH_RELEASE:
                 // Every callback here gets the mLocalLatest coordinates; the x and y arguments are
                 // not used.
                 click(mLocalLatest[0], mLocalLatest[1]);
@@ -147,14 +147,14 @@ public class Button extends TouchableArea {
                     release(mLocalLatest[0], mLocalLatest[1]);
                 }
                 break;
-            case 1:
+            case TOUCH_PRESS:
                 // A press is sent only for coordinates inside the clickable area; otherwise the
                 // event is still reported through the return value.
                 if (inside) {
                     press(mLocalLatest[0], mLocalLatest[1]);
                 }
                 break;
-            case 2:
+            case TOUCH_DRAG:
                 // This branch acts only in the default RELEASE_OUTSIDE_TOUCH_SLOP mode; in the
                 // other modes it does nothing. The gesture is aborted before the release is sent,
                 // so isPressed() is already false when the release is handled.
@@ -163,7 +163,7 @@ public class Button extends TouchableArea {
                     release(mLocalLatest[0], mLocalLatest[1]);
                 }
                 break;
-            case 4:
+            case TOUCH_EXIT:
                 // This branch acts only in RELEASE_OUTSIDE_BUTTON mode, the one mode that turns
                 // drag tracking on in setReleaseOnDrag.
                 if (mReleaseOnDrag == RELEASE_OUTSIDE_BUTTON) {
@@ -171,7 +171,7 @@ public class Button extends TouchableArea {
                     abortTouchGesture();
                 }
                 break;
-            case 15:
+            case CANCEL:
                 // This release ignores both mReleaseOnClick and mReleaseOnDrag.
                 release(mLocalLatest[0], mLocalLatest[1]);
                 break;
@@ -200,10 +200,10 @@ public class Button extends TouchableArea {
         // Hover values other than these two are ignored, but the method still returns the inside
         // flag.
         switch (event) {
-            case 17:
+            case HOVER_ENTER:
                 hoverEnter();
                 break;
-            case 16:
+            case HOVER_EXIT:
                 hoverExit();
                 break;
         }

@@ -299,8 +299,8 @@ public class DataCoupler {
     public void reset() {
         mSortedOutputItems.clear();
         for (int i = 0; i < mOutputItemCount; i++) {
-            // Same value as UNINITIALIZED, so an item's first assignment reports onItemActive.
-            mSortedOutputItems.addLast(Integer.MIN_VALUE);
+            // An item's first assignment from UNINITIALIZED reports onItemActive.
+            mSortedOutputItems.addLast(UNINITIALIZED);
         }
         refresh();
     }
@@ -421,7 +421,7 @@ public class DataCoupler {
             for (int i = 0; i < inset; i++) {
                 mListeners.get(i).onItemInactive(itemIndex);
             }
-        } else if (old == NONE || old == Integer.MIN_VALUE) {
+        } else if (old == NONE || old == UNINITIALIZED) {
             for (int i = 0; i < inset; i++) {
                 mListeners.get(i).onItemActive(itemIndex);
             }

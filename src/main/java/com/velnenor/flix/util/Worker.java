@@ -301,7 +301,7 @@ public final class Worker {
 	
 	/** @see #post(Task, int, boolean) with queuePriority = 0 and interruptOnCancel = false. */
 	public void post(Task task) {
-		post(task, 0, false);
+		post(task, QUEUE_PRIORITY_NORMAL, false);
 	}
 	
 	/** @see #post(Task, int, boolean) with interruptOnCancel = false. */
@@ -311,7 +311,7 @@ public final class Worker {
 	
 	/** @see #post(Task, int, boolean) with queuePriority = 0. */
 	public void post(Task task, boolean interruptOnCancel) {
-		post(task, 0, interruptOnCancel);
+		post(task, QUEUE_PRIORITY_NORMAL, interruptOnCancel);
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public final class Worker {
 	
 	/** @see #postOnMainThread(Task, int, boolean) with queuePriority = 0 and interruptOnCancel = false. */
 	public void postOnMainThread(Task task) {
-		postOnMainThread(task, 0, false);
+		postOnMainThread(task, QUEUE_PRIORITY_NORMAL, false);
 	}
 	
 	/** @see #postOnMainThread(Task, int, boolean) with interruptOnCancel = false. */
@@ -360,7 +360,7 @@ public final class Worker {
 	
 	/** @see #postOnMainThread(Task, int, boolean) with queuePriority = 0. */
 	public void postOnMainThread(Task task, boolean interruptOnCancel) {
-		postOnMainThread(task, 0, interruptOnCancel);
+		postOnMainThread(task, QUEUE_PRIORITY_NORMAL, interruptOnCancel);
 	}
 	
 	/**

@@ -164,13 +164,13 @@ public class ViewWrapper extends TouchableArea {
 		event2.setLocation(localX, localY);
 		// Other action values are passed through with the copied event's original action.
 		switch (action) {
-			case 16:
+			case HOVER_EXIT:
 				event2.setAction(MotionEvent.ACTION_HOVER_EXIT);
 				break;
-			case 17:
+			case HOVER_ENTER:
 				event2.setAction(MotionEvent.ACTION_HOVER_ENTER);
 				break;
-			case 18:
+			case HOVER_DRAG:
 				event2.setAction(MotionEvent.ACTION_HOVER_MOVE);
 				break;
 		}

@@ -84,7 +84,7 @@ public class TopContactsService extends Service {
 
     private boolean mDataReady;
 
-    private long mTimeStamp = -1;
+    private long mTimeStamp = INVALID_TIME;
 
     private Worker mWorker = new Worker();
 

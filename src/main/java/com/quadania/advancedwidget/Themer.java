@@ -21,7 +21,7 @@ public class Themer {
 	 * Returns the fallback colour when no context has been set.
 	 */
 	public static int getThemeColorFromLauncher() {
-		int mColor = 0xff33b5e5;
+		int color = 0xff33b5e5;
 		if (mContext != null) {
 			try {
 
@@ -48,33 +48,33 @@ public class Themer {
 				// from that package.
 				Context ctx = mContext.createPackageContext(
 					sPackage, Context.CONTEXT_INCLUDE_CODE);
-				Class<?> clasS = ctx.getClassLoader().loadClass(
+				Class<?> themeClass = ctx.getClassLoader().loadClass(
 					sClassName);
 				// The Context overload receives the other package's context, not mContext.
 				if (!mLocal) {
-					Method getColor = clasS
+					Method getColor = themeClass
 						.getMethod("getThemeColor");
 					Object o = getColor.invoke(null);
-					mColor = (Integer) o;
+					color = (Integer) o;
 				}
 				else {
 					Class[] parameters = new Class[1];
 					parameters[0] = Context.class;
-					Method getColor = clasS
+					Method getColor = themeClass
 						.getMethod("getThemeColor", parameters);
 					Object[] arguments = new Object[1];
 					arguments[0] = ctx;
 					Object o = getColor.invoke(null, arguments);
-					mColor = (Integer) o;
+					color = (Integer) o;
 				}
 			} catch (Exception e) {
 				// A missing package, class or method lands here, and so does a null result, which
 				// fails when unboxed.
 				e.printStackTrace();
-				mColor = 0xff33b5e5;
+				color = 0xff33b5e5;
 			}
 		}
-		return mColor;
+		return color;
 	}
 	
 	public static void setContext(Context ctx) {

@@ -98,14 +98,14 @@ public class Scene extends Component {
     }
 
     /**
-     * @param viewComponentsRoot the viewComponentsRoot to set
+     * @param viewWrappersRoot the viewWrappersRoot to set
      */
-    public void setViewWrappersRoot(ViewWrappersRoot viewComponentsRoot) {
-        mViewWrappersRoot = viewComponentsRoot;
+    public void setViewWrappersRoot(ViewWrappersRoot viewWrappersRoot) {
+        mViewWrappersRoot = viewWrappersRoot;
     }
 
     /**
-     * @return the viewComponentsRoot
+     * @return the viewWrappersRoot
      */
     public ViewWrappersRoot getViewWrappersRoot() {
         return mViewWrappersRoot;

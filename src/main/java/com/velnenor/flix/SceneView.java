@@ -96,18 +96,18 @@ public abstract class SceneView extends FrameLayout implements ViewWrappersRoot.
     public ViewWrappersRoot setupViewWrappersRoot() {
         // Detach any earlier root first so repeated setup does not leave two roots attached.
         destroyViewWrappersRoot();
-        ViewWrappersRoot viewComponentsRoot = new ViewWrappersRoot(mScene.getContext());
+        ViewWrappersRoot viewWrappersRoot = new ViewWrappersRoot(mScene.getContext());
         // The root reports invalidations back through onInvalidate, which redraws this view.
-        viewComponentsRoot.setInvalidateListener(this);
-        viewComponentsRoot.attachTo(this);
-        mScene.setViewWrappersRoot(viewComponentsRoot);
-        return viewComponentsRoot;
+        viewWrappersRoot.setInvalidateListener(this);
+        viewWrappersRoot.attachTo(this);
+        mScene.setViewWrappersRoot(viewWrappersRoot);
+        return viewWrappersRoot;
     }
 
     public void destroyViewWrappersRoot() {
-        ViewWrappersRoot viewComponentsRoot = mScene.getViewWrappersRoot();
-        if (viewComponentsRoot != null) {
-            viewComponentsRoot.detach();
+        ViewWrappersRoot viewWrappersRoot = mScene.getViewWrappersRoot();
+        if (viewWrappersRoot != null) {
+            viewWrappersRoot.detach();
         }
         mScene.setViewWrappersRoot(null);
     }

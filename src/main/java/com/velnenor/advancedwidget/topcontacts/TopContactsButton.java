@@ -76,13 +76,13 @@ public class TopContactsButton extends Button {
             glowImage.setSize(buttonWidth, buttonHeight);
             NinePatchImage profile_glow = glowImage;
             // Hue 200 is rotated to the theme hue by calculateColorMatrix.
-            int color = 200; // hue of the source glow image
+            int sourceHue = 200; // hue of the source glow image
             final Context context = mScene.getContext();
             // Sets the shared static context used by Themer on every default-picture tile.
             Themer.setContext(context);
             int themeColor = TopContactsUtils.getThemeColor(context.getResources());
             ColorMatrixColorFilter themeFilter = new ColorMatrixColorFilter(
-                    TopContactsUtils.calculateColorMatrix(color, themeColor));
+                    TopContactsUtils.calculateColorMatrix(sourceHue, themeColor));
 
             profile_glow.getPaint().setColorFilter(themeFilter);
             temp.addChild(profile_glow);
@@ -169,8 +169,8 @@ public class TopContactsButton extends Button {
     }
 
     private void saveContact(TopContactsInfo topContactsInfo) {
-        final Uri mailUri = Uri.fromParts("tel", topContactsInfo.getCallNumber(), null);
-        final Intent i = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, mailUri);
+        final Uri telUri = Uri.fromParts("tel", topContactsInfo.getCallNumber(), null);
+        final Intent i = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, telUri);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -66,12 +66,12 @@ public class TopContactsUtils {
                 Log.w(packageName, "Error reading contact image.");
             } else {
 
-                int desiredImageSetSize = Math.min(options.outWidth, options.outHeight);
+                int imageSide = Math.min(options.outWidth, options.outHeight);
                 int sampleSize = 1;
                 // Finds the first power of two at which the sampled smaller side would drop to the
                 // target or below, then steps back one. For a target side of 80 and a 1000x600
                 // image, the loop stops at 8 and the result is 4, which decodes to 250x150.
-                while (sampleSize * desiredImageSide < desiredImageSetSize) {
+                while (sampleSize * desiredImageSide < imageSide) {
                     sampleSize *= 2;
                 }
                 // When the image is already no larger than the target, this gives 0. BitmapFactory
@@ -137,8 +137,8 @@ public class TopContactsUtils {
         Bitmap labelBitmap = Bitmap
                 .createBitmap(labelView.getMeasuredWidth(), labelView.getMeasuredHeight(),
                         Bitmap.Config.ARGB_8888);
-        Canvas labelbitmapCanvas = new Canvas(labelBitmap);
-        labelView.layout(0, 0, labelbitmapCanvas.getWidth(), labelbitmapCanvas.getHeight());
+        Canvas labelBitmapCanvas = new Canvas(labelBitmap);
+        labelView.layout(0, 0, labelBitmapCanvas.getWidth(), labelBitmapCanvas.getHeight());
         if (singleLine) {
             final Layout layout = labelView.getLayout();
             // A negative paragraph direction means right-to-left text. The view is right-aligned,
@@ -152,13 +152,13 @@ public class TopContactsUtils {
                 labelView.bringPointIntoView(0);
 
                 // Consume manual scaling on X, Y - n.b. no rotation for now
-                labelbitmapCanvas.scale(labelView.getScaleX(), labelView.getScaleY());
-                labelbitmapCanvas.translate(-labelView.getScrollX(), -labelView.getScrollY());
+                labelBitmapCanvas.scale(labelView.getScaleX(), labelView.getScaleY());
+                labelBitmapCanvas.translate(-labelView.getScrollX(), -labelView.getScrollY());
             } else {
                 labelView.setGravity(Gravity.LEFT);
             }
         }
-        labelView.draw(labelbitmapCanvas);
+        labelView.draw(labelBitmapCanvas);
         return labelBitmap;
     }
 
@@ -186,13 +186,13 @@ public class TopContactsUtils {
     /*
      * Helper method used when creating the default contact picture.
      */
-    public static ColorMatrix calculateColorMatrix(int color, int companyColor) {
+    public static ColorMatrix calculateColorMatrix(int sourceHue, int themeColor) {
         // The matrix is built in YUV space, so rotating about axis 0 turns the chroma and leaves
-        // luma alone. The angle is color minus the theme hue: 200 and a theme hue of 30 give 170
+        // luma alone. The angle is sourceHue minus the theme hue: 200 and a theme hue of 30 give 170
         // degrees.
-        float[] companyHsv = new float[3];
+        float[] themeHsv = new float[3];
 
-        Color.colorToHSV(companyColor, companyHsv);
+        Color.colorToHSV(themeColor, themeHsv);
 
         ColorMatrix rgb2yuv = new ColorMatrix();
         ColorMatrix tmpColorMatrix = new ColorMatrix();
@@ -201,7 +201,7 @@ public class TopContactsUtils {
         rgb2yuv.setRGB2YUV();
 
         // Apply hue
-        tmpColorMatrix.setRotate(0, color - companyHsv[0]);
+        tmpColorMatrix.setRotate(0, sourceHue - themeHsv[0]);
         rgb2yuv.postConcat(tmpColorMatrix);
 
         // Scale down the color channels

@@ -330,7 +330,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         Layouter.snapToPixel(mContactButtons);
     }
 
-    private Component createTopContactButtons(Scene mScene, NinePatchImage bg, float padding,
+    private Component createTopContactButtons(Scene scene, NinePatchImage bg, float padding,
             int numberOfRows) {
         // Rows 1 to 4 map to 5, 4, 4 and 3 columns. Any other row count keeps 5.
         int numberOfColumns = 5;
@@ -350,7 +350,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         if (numberOfRows > 2) {
             isBigContact = true;
         }
-        Component contactButtons = new Component(mScene);
+        Component contactButtons = new Component(scene);
         float paddingBetweenButtonsX = padding;
         // A single row has no vertical gap between buttons.
         float paddingBetweenButtonsY = (numberOfRows == 1) ? 0f : padding;
@@ -362,7 +362,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
         float buttonHeight = (bg.getHeight(Component.EDGE_INNER) - 2f * padding
                 - (numberOfRows - 1) * paddingBetweenButtonsY)
                 / numberOfRows;
-        boolean isHorizontal = TopContactsUtils.isOrientationLandscape(mScene.getContext());
+        boolean isHorizontal = TopContactsUtils.isOrientationLandscape(scene.getContext());
         // Example: a button height of 100 gives a label height of 21, or 28 in landscape.
         mButtonLabelHeight = isHorizontal ? buttonHeight * LABEL_HEIGHT_LANDSCAPE : buttonHeight
                 * LABEL_HEIGHT;
@@ -375,7 +375,7 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
                 // by row.
                 if (!isBigContact || (column != 0 || row != 1) && (column != 1 || row != 0)
                         && (column != 1 || row != 1)) {
-                    Component buttonContainer = new Component(mScene);
+                    Component buttonContainer = new Component(scene);
                     // The large tile covers two cells plus the gap between them. For example,
                     // width 68 with gap 10 gives 146.
                     if (isBigContact && column == 0 && row == 0) {

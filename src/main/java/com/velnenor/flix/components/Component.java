@@ -2251,26 +2251,26 @@ public class Component {
             mMirrored = !mMirrored;
 
             final int nbrChildren = mChildren != null ? mChildren.size() : 0;
-            Component iterator;
+            Component child;
             for (int i = 0; i < nbrChildren; i++) {
-                iterator = mChildren.get(i);
-                if (!iterator.isPreventingLayoutMirroring()) {
+                child = mChildren.get(i);
+                if (!child.isPreventingLayoutMirroring()) {
                     // getX(RIGHT, EDGE_INNER) equals getX(LEFT, EDGE_INNER) plus
-                    // getWidth(EDGE_INNER), so this expression reduces to -iterator.mX. Children
+                    // getWidth(EDGE_INNER), so this expression reduces to -child.mX. Children
                     // are therefore mirrored around this component's pivot. Example: a child at 30
                     // moves to -30, and back to 30 on a second call.
-                    iterator.setPosition(getWidth(EDGE_INNER) + (getX(LEFT, EDGE_INNER) -
-                            iterator.mX) - getX(RIGHT, EDGE_INNER),
-                            iterator.mY);
+                    child.setPosition(getWidth(EDGE_INNER) + (getX(LEFT, EDGE_INNER) -
+                            child.mX) - getX(RIGHT, EDGE_INNER),
+                            child.mY);
                     // Flipping the pivot mirrors the child's box as well. With width 40 and pivot
                     // 0.25 at x 30 the edges are 20 and 60; after mirroring, x -30 and pivot 0.75
                     // give a left edge of -60.
-                    iterator.setPivotPoint(1 - iterator.mPivotX, iterator.mPivotY);
-                    RectF iteratorPadding = iterator.mPadding;
-                    iterator.setPadding(iteratorPadding.right, iteratorPadding.top,
-                            iteratorPadding.left, iteratorPadding.bottom);
+                    child.setPivotPoint(1 - child.mPivotX, child.mPivotY);
+                    RectF childPadding = child.mPadding;
+                    child.setPadding(childPadding.right, childPadding.top,
+                            childPadding.left, childPadding.bottom);
 
-                    iterator.mirrorLayout();
+                    child.mirrorLayout();
                 }
             }
         }

@@ -269,13 +269,13 @@ public class Label extends Component implements Component.Textual {
         // capitals' top. For example, tops of -30 and -22 give 8.
         if (mTopline == -1f) {
             Rect bounds = new Rect();
-            String longString = "ÅÄỲÝỸĴ";
-            mPaint.getTextBounds(longString, 0, longString.length(), bounds);
-            int height = bounds.top;
-            String shortString = "AYJ";
-            mPaint.getTextBounds(shortString, 0, shortString.length(), bounds);
-            int descHeight = bounds.top;
-            mTopline = descHeight - height;
+            String accentedCapitals = "ÅÄỲÝỸĴ";
+            mPaint.getTextBounds(accentedCapitals, 0, accentedCapitals.length(), bounds);
+            int accentedTop = bounds.top;
+            String plainCapitals = "AYJ";
+            mPaint.getTextBounds(plainCapitals, 0, plainCapitals.length(), bounds);
+            int plainTop = bounds.top;
+            mTopline = plainTop - accentedTop;
         }
         return mTopline;
     }

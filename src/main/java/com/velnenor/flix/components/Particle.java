@@ -197,7 +197,7 @@ public class Particle extends Component {
      *      android.graphics.Camera)
      */
     @Override
-    public void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
+    public void draw(Canvas canvas, float offsetX, float offsetY, Camera camera) {
         if (mBitmap != null) {
             // The bitmap is drawn at the corner, since the pivot was already subtracted when the
             // position was set. The canvas is already moved to the particle system.
@@ -303,7 +303,7 @@ public class Particle extends Component {
          *      android.graphics.Camera)
          */
         @Override
-        public void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
+        public void draw(Canvas canvas, float offsetX, float offsetY, Camera camera) {
             if (mBitmap != null) {
                 mDest.offsetTo(mX, mY);
                 canvas.drawBitmap(mBitmap, null, mDest, mPaint);

@@ -54,9 +54,9 @@ public class Processor extends Component {
      *      Camera)
      */
     @Override
-    protected void draw(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
+    protected void draw(Canvas canvas, float offsetX, float offsetY, Camera camera) {
         // drawQuick draws the children too.
-        drawQuick(this, canvas, offsetX, offsetY, copyOfUpdatedCamera);
+        drawQuick(this, canvas, offsetX, offsetY, camera);
     }
 
     /**
@@ -64,12 +64,12 @@ public class Processor extends Component {
      *      android.graphics.Camera)
      */
     @Override
-    protected void drawChildren(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
+    protected void drawChildren(Canvas canvas, float offsetX, float offsetY, Camera camera) {
         ArrayList<Component> children = mChildren;
         int nbrChildren = children.size();
 
         for (int i = 0; i < nbrChildren; i++) {
-            drawQuick(children.get(i), canvas, offsetX, offsetY, copyOfUpdatedCamera);
+            drawQuick(children.get(i), canvas, offsetX, offsetY, camera);
         }
     }
 
@@ -78,14 +78,14 @@ public class Processor extends Component {
      *      float, float, android.graphics.Camera)
      */
     @Override
-    protected void drawChildrenSorted(Canvas canvas, float offsetX, float offsetY, Camera copyOfUpdatedCamera) {
+    protected void drawChildrenSorted(Canvas canvas, float offsetX, float offsetY, Camera camera) {
         sortChildren();
         int nbrChildren = mChildren.size();
         // Uses the array filled by sortChildren. Only the first nbrChildren entries are valid.
         Component[] sorted = mSorted;
 
         for (int i = 0; i < nbrChildren; i++) {
-            drawQuick(sorted[i], canvas, offsetX, offsetY, copyOfUpdatedCamera);
+            drawQuick(sorted[i], canvas, offsetX, offsetY, camera);
         }
 
         // Clear sorted array so it holds no references to components
@@ -98,7 +98,7 @@ public class Processor extends Component {
      * shifted by this component.
      */
     protected static void drawQuick(Component component, Canvas canvas, float offsetX,
-            float offsetY, Camera copyOfUpdatedCamera) {
+            float offsetY, Camera camera) {
 
         if (component.mVisible) {
             float w = component.getWidth();
@@ -133,9 +133,9 @@ public class Processor extends Component {
 
             if (component.mChildren != null && component.mChildren.size() != 0) {
                 if (component.mChildSortingEnabled) {
-                    component.drawChildrenSorted(canvas, offsetX, offsetY, copyOfUpdatedCamera);
+                    component.drawChildrenSorted(canvas, offsetX, offsetY, camera);
                 } else {
-                    component.drawChildren(canvas, offsetX, offsetY, copyOfUpdatedCamera);
+                    component.drawChildren(canvas, offsetX, offsetY, camera);
                 }
             }
         }

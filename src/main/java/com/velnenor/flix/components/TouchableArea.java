@@ -357,7 +357,7 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
     @Override
     public boolean onHoverEvent(MotionEvent event) {
         boolean result = false;
-        boolean event2Delivered = false;
+        boolean eventDelivered = false;
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
@@ -370,7 +370,7 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
                 if (action == MotionEvent.ACTION_HOVER_ENTER || action == MotionEvent.ACTION_HOVER_MOVE) {
                     mHoveringInside = true;
                     result = notifyHover(HOVER_ENTER, true, event);
-                    event2Delivered = true;
+                    eventDelivered = true;
                 }
             }
         } else {
@@ -378,18 +378,18 @@ public abstract class TouchableArea extends Component implements Scene.Touchable
             // exits too.
             if (withinHardBounds && action != MotionEvent.ACTION_HOVER_EXIT) {
                 result = notifyHover(HOVER_DRAG, true, event);
-                event2Delivered = true;
+                eventDelivered = true;
             } else {
                 if (action == MotionEvent.ACTION_HOVER_EXIT || !withinHardBounds && action == MotionEvent.ACTION_HOVER_MOVE) {
                     mHoveringInside = false;
                     result = notifyHover(HOVER_EXIT, true, event);
-                    event2Delivered = true;
+                    eventDelivered = true;
                 }
             }
         }
         // Moves that changed no state are still reported, with inside telling which side of the
         // bounds they fell on.
-        if (!event2Delivered) {
+        if (!eventDelivered) {
             if (action == MotionEvent.ACTION_HOVER_MOVE) {
                 result = notifyHover(HOVER_DRAG, mHoveringInside, event);
             }

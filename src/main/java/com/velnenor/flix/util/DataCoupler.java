@@ -414,19 +414,19 @@ public class DataCoupler {
     }
 
     private void updateData(int itemIndex, int old, int dataIndex) {
-        int inset = mListeners.size();
+        int nbrListeners = mListeners.size();
         // Activity changes are reported before onItemDataUpdated. A change to NONE reports
         // inactive. A change from NONE or from uninitialized reports active.
         if (dataIndex == NONE){
-            for (int i = 0; i < inset; i++) {
+            for (int i = 0; i < nbrListeners; i++) {
                 mListeners.get(i).onItemInactive(itemIndex);
             }
         } else if (old == NONE || old == UNINITIALIZED) {
-            for (int i = 0; i < inset; i++) {
+            for (int i = 0; i < nbrListeners; i++) {
                 mListeners.get(i).onItemActive(itemIndex);
             }
         }
-        for (int i = 0; i < inset; i++) {
+        for (int i = 0; i < nbrListeners; i++) {
             mListeners.get(i).onItemDataUpdated(itemIndex, old, dataIndex);
         }
     }

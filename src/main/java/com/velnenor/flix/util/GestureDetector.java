@@ -182,8 +182,8 @@ public class GestureDetector {
         public void run() {
             if (mState == TouchState.PRESSED) {
                 boolean isEventGobbled = false;
-                int inset = mGestureListeners.size();
-                for (int i = 0; i < inset; i++) {
+                int length = mGestureListeners.size();
+                for (int i = 0; i < length; i++) {
                     // |= evaluates every listener, so all receive onLongPress even after one
                     // returns true. If none returns true, the state stays PRESSED and a later
                     // release still clicks.

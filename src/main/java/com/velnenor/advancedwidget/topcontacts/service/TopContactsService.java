@@ -179,9 +179,9 @@ public class TopContactsService extends Service {
                 } else if (mPendingRequests.size() > 0) {
                     // Each client gets its own copy, and one that cannot be reached does not keep
                     // the reply from the others.
-                    for (Message mess : mPendingRequests) {
+                    for (Message request : mPendingRequests) {
                         try {
-                            mess.replyTo.send(Message.obtain(message));
+                            request.replyTo.send(Message.obtain(message));
                         } catch (RemoteException e) {
                             Log.w(TopContactsService.class.getPackage().getName(),
                                     "Could not send message");

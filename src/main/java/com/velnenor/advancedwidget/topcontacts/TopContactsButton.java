@@ -74,7 +74,6 @@ public class TopContactsButton extends Button {
             // Create glow colored by theme color
             final NinePatchImage glowImage = new NinePatchImage(mScene, R.drawable.default_image_bg);
             glowImage.setSize(buttonWidth, buttonHeight);
-            NinePatchImage profile_glow = glowImage;
             // Hue 200 is rotated to the theme hue by calculateColorMatrix.
             int sourceHue = 200; // hue of the source glow image
             final Context context = mScene.getContext();
@@ -84,8 +83,8 @@ public class TopContactsButton extends Button {
             ColorMatrixColorFilter themeFilter = new ColorMatrixColorFilter(
                     TopContactsUtils.calculateColorMatrix(sourceHue, themeColor));
 
-            profile_glow.getPaint().setColorFilter(themeFilter);
-            temp.addChild(profile_glow);
+            glowImage.getPaint().setColorFilter(themeFilter);
+            temp.addChild(glowImage);
         }
 
         temp.addChild(contact);

@@ -144,7 +144,7 @@ public class TopContactsUtils {
             // A negative paragraph direction means right-to-left text. The view is right-aligned,
             // scrolled to offset 0, and the canvas is shifted by that scroll so the visible window
             // is drawn.
-            final boolean isBidi = layout.getParagraphDirection(0) < 0 ? true : false;
+            final boolean isBidi = layout.getParagraphDirection(0) < 0;
             if (isBidi) {
                 labelView.setGravity(Gravity.RIGHT);
 

@@ -173,22 +173,19 @@ public class TopContactsView extends SceneView implements TopContactsAsyncTask.I
 
     private long mTimeStamp = INVALID_TIME;
 
-    private ServiceConnection mConnection;
-    {
-        mConnection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName className, IBinder service) {
-                // Asks for the list as soon as the connection is up.
-                mService = new Messenger(service);
-                getCallList();
-            }
+    private ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // Asks for the list as soon as the connection is up.
+            mService = new Messenger(service);
+            getCallList();
+        }
 
-            @Override
-            public void onServiceDisconnected(ComponentName className) {
-                mService = null;
-            }
-        };
-    }
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            mService = null;
+        }
+    };
 
     private final Messenger mMessenger = new Messenger(new IncomingHandler(this));
 

@@ -242,8 +242,7 @@ public class Label extends Component implements Component.Textual {
      */
     public float getCenterlinePixels() {
         // The centerline is halfway between the topline and the baseline
-        float centerline = (getToplinePixels() + getBaselinePixels()) * 0.5f;
-        return centerline;
+        return (getToplinePixels() + getBaselinePixels()) * 0.5f;
     }
 
     /**

@@ -167,7 +167,7 @@ public class ParticleSystem extends Component implements Scheduler.Task {
      * @return The particle at the position.
      */
     public Particle getParticle(int index) {
-        return (Particle)getChild(index);
+        return getChild(index);
     }
 
     /**

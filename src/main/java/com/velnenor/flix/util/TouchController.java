@@ -767,8 +767,7 @@ public class TouchController implements GestureDetector.GestureListener {
     /** Snaps to closest interval. */
     public void snapToClosest() {
         // Position 2.4 with interval 1 snaps to 2, and 2.5 snaps to 3.
-        float p = mPosition;
-        snap(p, roundToNearest(p, mSnappingInterval), 0f, mScheduler.getTime());
+        snap(mPosition, roundToNearest(mPosition, mSnappingInterval), 0f, mScheduler.getTime());
     }
 
     /**
@@ -824,8 +823,6 @@ public class TouchController implements GestureDetector.GestureListener {
      * @param outsideBounds indicates if the movement is outside the bounds or not
      */
     protected void snap(float from, float to, float velocity, long now, boolean outsideBounds) {
-        if (mPressed) {
-        }
         // The target is always clamped into the bounds, whichever spring was chosen.
         if (mBoundsEnabled) {
             to = clamp(to, mBoundsMin, mBoundsMax);

@@ -702,6 +702,6 @@ public class TopContactsService extends Service {
             super.handleMessage(msg);
         }
 
-    };
+    }
 
 }

@@ -47,8 +47,8 @@ public class DataCoupler {
 
     /**
      * Data index of every output item, starting with the top item and wrapping around the item
-     * indexes. Size always equals mOutputItemCount. Integer.MIN_VALUE marks an item that has never
-     * been assigned.
+     * indexes. Size always equals mOutputItemCount. UNINITIALIZED marks an item that has never been
+     * assigned.
      */
     private final LinkedList<Integer> mSortedOutputItems;
     private int mOutputItemCount;
